@@ -1,5 +1,5 @@
 module com.calnolio.program {
-	requires annotations;
+	requires org.jetbrains.annotations;
 	requires com.calnolio.base;
 	requires com.calnolio.file;
 

@@ -133,7 +133,7 @@ public final class ProgramLaunchConfiguration {
             if (programEnvironment != null) {
                 string.append(JDK_PARAMETER_KEY).append('=')
                     .append(PROGRAM_ENVIRONMENT_PARAMETER).append('=')
-                    .append(programEnvironment.a(relativeEnvironment)).append('\n');
+                    .append(programEnvironment.encode(relativeEnvironment)).append('\n');
             }
 
             if (programEnvironmentString != null) {

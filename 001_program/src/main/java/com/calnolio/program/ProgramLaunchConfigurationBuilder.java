@@ -204,7 +204,7 @@ public final class ProgramLaunchConfigurationBuilder {
                 ObjectIterable.of(assignment.value().split(File.pathSeparator))
                     .map(paths.programDirectory.path::fileSystemPathOf)
             );
-            case MODULE_PATH_OPTION, CLASS_PATH_PARAMETER -> launchConfiguration.resources(
+            case MODULE_PATH_OPTION, CLASS_PATH_PARAMETER -> launchConfiguration.startWithClasspath(CLASS_PATH_PARAMETER.equals(assignment.key())).resources(
                 ObjectIterable.of(assignment.value().split(File.pathSeparator))
                     .map(paths.programDirectory.path::filePathOf)
             );

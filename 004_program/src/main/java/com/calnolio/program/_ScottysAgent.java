@@ -89,6 +89,7 @@ public final class _ScottysAgent implements ScottysAgent {
 				.field(0, "preReleaseIdentifier", Types.nullable(Types.STRING))
 				.field(0, "buildNo", Types.INT)
 				.field(0, "additionalBuildInformation", Types.nullable(Types.STRING))
+				.field(1, "patchNo", Types.INT)
 				.read(JdkVersionId::new)
 				.write((v, w) -> JdkVersionId.$write((JdkVersionId)v, w));
 			case 2222: return ScottysAgent.register(JdkParameter.BEAM_INFO, "JdkParameter")
@@ -225,10 +226,10 @@ public final class _ScottysAgent implements ScottysAgent {
 				.read(RamSettings::new)
 				.write((v, w) -> RamSettings.$write((RamSettings)v, w));
 			case 6122: return ScottysAgent.register(DataTransferMethod.BEAM_INFO, "DataTransferMethod");
-			case 6198: return ScottysAgent.register(ProgramEnvironment.Unused.BEAM_INFO, "ProgramEnvironment$Unused")
+			case 6198: return ScottysAgent.register(ProgramEnvironment.FacelessProxySettings.BEAM_INFO, "ProgramEnvironment$Unused")
 				.superClass(FacelessBeamableValue.BEAM_INFO.beamId())
-				.read(ProgramEnvironment.Unused::new)
-				.write((v, w) -> ProgramEnvironment.Unused.$write((ProgramEnvironment.Unused)v, w));
+				.read(ProgramEnvironment.FacelessProxySettings::new)
+				.write((v, w) -> ProgramEnvironment.FacelessProxySettings.$write((ProgramEnvironment.FacelessProxySettings)v, w));
 			case 7085: return ScottysAgent.register(CalendarVersion.BEAM_INFO, "CalendarVersion")
 				.superClass(DeeplyImmutableBeamableValue.BEAM_INFO.beamId())
 				.field(0, "year", Types.INT)
