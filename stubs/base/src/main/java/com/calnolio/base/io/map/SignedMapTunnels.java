@@ -6,16 +6,14 @@ import com.calnolio.base.crypto.Verifier;
 import com.calnolio.base.io.OpenTunnelFailedException;
 import com.calnolio.base.io.bytes.BufferTunnel;
 import com.calnolio.base.io.bytes.ByteArrayTunnel;
+import com.calnolio.base.io.bytes.Frames;
 import com.calnolio.base.io.bytes.RByteTunnel;
 import com.calnolio.base.io.bytes.RRandomAccessByteTunnel;
 import com.calnolio.base.io.bytes.WByteTunnel;
 import com.calnolio.base.io.signed.SignedTunnels;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.io.EOFException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -38,11 +36,7 @@ public final class SignedMapTunnels {
 	/** Reads and closes {@code base}; refuses an unknown hint and a bad signature. */
 	public static RMapTunnel read(Verifier.Lookup lookup, RByteTunnel base) throws OpenTunnelFailedException {
 		Map<String, byte[]> entries = new LinkedHashMap<>();
-		try (RRandomAccessByteTunnel signed = SignedTunnels.read(lookup, base)) {
-			DataInputStream in = new DataInputStream(new ByteArrayInputStream(signed.readRemaining()));
-			if (in.readInt() != MAGIC) {
-				throw new OpenTunnelFailedException("map tunnel: bad header");
-			}
+		Frames.read("map tunnel", MAGIC, SignedTunnels.read(lookup, base), in -> {
 			for (int count = in.readInt(); count > 0; count--) {
 				String name = in.readUTF();
 				int length = in.readInt();
@@ -51,13 +45,8 @@ public final class SignedMapTunnels {
 				}
 				entries.put(name, in.readNBytes(length));
 			}
-		} catch (EOFException e) {
-			throw new OpenTunnelFailedException("map tunnel: truncated data", e);
-		} catch (OpenTunnelFailedException e) {
-			throw e;
-		} catch (IOException e) {
-			throw new OpenTunnelFailedException("map tunnel: unreadable data", e);
-		}
+			return new byte[0];
+		});
 		return new Reader(entries);
 	}
 
