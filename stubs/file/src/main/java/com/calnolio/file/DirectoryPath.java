@@ -13,14 +13,12 @@ import java.util.stream.Stream;
  * The absolute path of a directory (which may not exist yet). The {@code ...Of} methods resolve like
  * {@link Path#resolve(String)}: an absolute argument stands as is.
  */
-public final class DirectoryPath {
+public final class DirectoryPath extends AbsolutePath {
 	public static final BeamInfo<DirectoryPath> BEAM_INFO =
 		BeamInfo.ofParticle(DirectoryPath.class, 701, 3, DirectoryPath::toString, DirectoryPath::of);
 
-	final Path path;
-
 	DirectoryPath(Path path) {
-		this.path = path.toAbsolutePath().normalize();
+		super(path);
 	}
 
 	/** The path of the given text; a relative one is taken from the working directory. */
@@ -73,12 +71,6 @@ public final class DirectoryPath {
 		return path.getParent() == null;
 	}
 
-	/** The directory's name; empty for a root. */
-	public String name() {
-		Path name = path.getFileName();
-		return name == null ? "" : name.toString();
-	}
-
 	/** The entries of the directory; close it after use. */
 	public IoIterable<FileSystemPath> children() throws IOException {
 		Stream<Path> children = Files.list(path);
@@ -119,20 +111,5 @@ public final class DirectoryPath {
 
 	public FileSystemPath toFileSystemPath() {
 		return new FileSystemPath(path);
-	}
-
-	@Override
-	public boolean equals(Object o) {
-		return o instanceof DirectoryPath && path.equals(((DirectoryPath) o).path);
-	}
-
-	@Override
-	public int hashCode() {
-		return path.hashCode();
-	}
-
-	@Override
-	public String toString() {
-		return path.toString();
 	}
 }

@@ -11,25 +11,17 @@ import java.nio.file.Path;
 import java.util.List;
 
 /** The absolute path of a file (which may not exist yet). */
-public final class FilePath {
+public final class FilePath extends AbsolutePath {
 	public static final BeamInfo<FilePath> BEAM_INFO =
 		BeamInfo.ofParticle(FilePath.class, 701, 2, FilePath::toString, FilePath::of);
 
-	final Path path;
-
 	FilePath(Path path) {
-		this.path = path.toAbsolutePath().normalize();
+		super(path);
 	}
 
 	/** The path of the given text; a relative one is taken from the working directory. */
 	public static FilePath of(String path) {
 		return new FilePath(Path.of(path));
-	}
-
-	/** The file's name. */
-	public String name() {
-		Path name = path.getFileName();
-		return name == null ? "" : name.toString();
 	}
 
 	/** The directory holding the file. */
@@ -56,20 +48,5 @@ public final class FilePath {
 
 	public FileSystemPath toFileSystemPath() {
 		return new FileSystemPath(path);
-	}
-
-	@Override
-	public boolean equals(Object o) {
-		return o instanceof FilePath && path.equals(((FilePath) o).path);
-	}
-
-	@Override
-	public int hashCode() {
-		return path.hashCode();
-	}
-
-	@Override
-	public String toString() {
-		return path.toString();
 	}
 }

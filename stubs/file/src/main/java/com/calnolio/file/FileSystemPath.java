@@ -13,14 +13,12 @@ import java.util.EnumSet;
 import java.util.Set;
 
 /** An absolute path that may be a file, a directory or nothing yet. */
-public final class FileSystemPath {
+public final class FileSystemPath extends AbsolutePath {
 	public static final BeamInfo<FileSystemPath> BEAM_INFO =
 		BeamInfo.ofParticle(FileSystemPath.class, 701, 1, FileSystemPath::toString, FileSystemPath::of);
 
-	final Path path;
-
 	FileSystemPath(Path path) {
-		this.path = path.toAbsolutePath().normalize();
+		super(path);
 	}
 
 	/** The path of the given text; a relative one is taken from the working directory. */
@@ -34,12 +32,6 @@ public final class FileSystemPath {
 
 	public boolean isExistingDirectory() {
 		return Files.isDirectory(path);
-	}
-
-	/** The last name of the path; empty for a root. */
-	public String name() {
-		Path name = path.getFileName();
-		return name == null ? "" : name.toString();
 	}
 
 	/** This path as a file; throws IllegalStateException when it is no existing file. */
@@ -66,20 +58,5 @@ public final class FileSystemPath {
 		Set<PosixFilePermission> set = EnumSet.noneOf(PosixFilePermission.class);
 		permissions.forEach(set::add);
 		Files.setPosixFilePermissions(path, set);
-	}
-
-	@Override
-	public boolean equals(Object o) {
-		return o instanceof FileSystemPath && path.equals(((FileSystemPath) o).path);
-	}
-
-	@Override
-	public int hashCode() {
-		return path.hashCode();
-	}
-
-	@Override
-	public String toString() {
-		return path.toString();
 	}
 }

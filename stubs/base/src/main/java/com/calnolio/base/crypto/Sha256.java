@@ -8,7 +8,6 @@ import com.calnolio.base.scotty.Beamable;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
-import java.util.HexFormat;
 
 /** A SHA-256 hash. */
 public final class Sha256 implements Beamable {
@@ -54,10 +53,5 @@ public final class Sha256 implements Beamable {
 	@Override
 	public int hashCode() {
 		return Arrays.hashCode(hash);
-	}
-
-	@Override
-	public String toString() {
-		return HexFormat.of().formatHex(hash);
 	}
 }

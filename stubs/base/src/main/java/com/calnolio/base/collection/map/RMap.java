@@ -8,8 +8,6 @@ public interface RMap<K, V> extends ObjectIterable<RMap.Entry<K, V>> {
 
 	V getOrNull(K key);
 
-	int size();
-
 	/** A key and its value. */
 	record Entry<K, V>(K key, V value) {
 		public static <K, V> Entry<K, V> of(K key, V value) {

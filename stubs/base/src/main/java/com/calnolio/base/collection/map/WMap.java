@@ -38,11 +38,6 @@ public final class WMap<K, V> implements RMap<K, V> {
 	}
 
 	@Override
-	public int size() {
-		return entries.size();
-	}
-
-	@Override
 	public Iterator<Entry<K, V>> iterator() {
 		return entries.entrySet().stream().map(e -> Entry.of(e.getKey(), e.getValue())).iterator();
 	}

@@ -21,16 +21,6 @@ public final class ISet<T> implements RSet<T> {
 	}
 
 	@Override
-	public boolean contains(Object element) {
-		return elements.contains(element);
-	}
-
-	@Override
-	public int size() {
-		return elements.size();
-	}
-
-	@Override
 	public Iterator<T> iterator() {
 		return elements.iterator();
 	}

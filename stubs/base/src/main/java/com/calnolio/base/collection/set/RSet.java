@@ -5,7 +5,4 @@ import com.calnolio.base.collection.iterate.ObjectIterable;
 
 /** A readable set. */
 public interface RSet<T> extends ObjectIterable<T> {
-	boolean contains(Object element);
-
-	int size();
 }

@@ -40,7 +40,6 @@ public final class BeamableDef<T> {
 	public final BeamInfo<T> info;
 	public final String name;
 	private final List<Field> fields = new ArrayList<>();
-	private BeamId superClass;
 	private Reader<T> reader;
 	private Writer<T> writer;
 
@@ -49,8 +48,8 @@ public final class BeamableDef<T> {
 		this.name = name;
 	}
 
+	/** The beam id of the superclass (this stand-in beams the fields of the def alone). */
 	public BeamableDef<T> superClass(BeamId superClass) {
-		this.superClass = superClass;
 		return this;
 	}
 
