@@ -55,6 +55,8 @@ class CalendarVersionTest {
             assertThrows(IllegalArgumentException.class, () -> CalendarVersion.of(bad), bad);
         }
         assertThrows(IllegalArgumentException.class, () -> CalendarVersion.of(1999, 1, 1, 1));
+        assertThrows(IllegalArgumentException.class, () -> CalendarVersion.of(2024, 13, 1, 1));
+        assertThrows(IllegalArgumentException.class, () -> CalendarVersion.of(2024, 1, 32, 1));
         assertThrows(IllegalArgumentException.class, () -> CalendarVersion.of(2024, 1, 1, -1));
         assertThrows(IllegalArgumentException.class, () -> CalendarVersion.of(2024, 1, 1, 1, -1, null));
         assertThrows(IllegalArgumentException.class, () -> CalendarVersion.of(2024, 1, 1, 1, 0, "r c"));
