@@ -12,24 +12,9 @@ public final class ParticleTunnels {
 	private ParticleTunnels() {
 	}
 
-	/** Passes writes, flush and close through to {@code base}. */
+	/** Writes straight to {@code base}. */
 	public static WByteTunnel write(WByteTunnel base) {
-		return new WByteTunnel() {
-			@Override
-			public void write(byte[] buffer, int offset, int length) throws IOException {
-				base.write(buffer, offset, length);
-			}
-
-			@Override
-			public void flush() throws IOException {
-				base.flush();
-			}
-
-			@Override
-			public void close() throws IOException {
-				base.close();
-			}
-		};
+		return base;
 	}
 
 	/** Passes reads and close through to {@code base}. */
