@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.PosixFilePermissions;
+import java.util.zip.ZipFile;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -36,8 +37,15 @@ class UpdateResourceSugarTest {
   void packedDirectoryIsUnpackedWithPermissions() throws IOException {
     PrivateKey2048Store key = PrivateKey2048Store.generate("update-key");
     FilePath packed = pack(key);
-    UpdateResourceSugar.unpackToDirectory(packed, DirectoryPath.of(tmp.resolve("target").toString()),
-        key.verifierLookup());
+    // a second update into the same place
+    for (int i = 0; i < 2; i++) {
+      UpdateResourceSugar.unpackToDirectory(packed, DirectoryPath.of(tmp.resolve("target").toString()),
+          key.verifierLookup());
+    }
+    Path zip = Files.write(tmp.resolve("signed.zip"), ProgramResource.read(packed, packed.name(), 16, key.verifierLookup()).readRemaining());
+    try (ZipFile complete = new ZipFile(zip.toFile())) {
+      assertEquals(4, complete.size(), "the signed archive is a whole zip, with its central directory");
+    }
 
     Path target = tmp.resolve("target");
     assertEquals(tmp.resolve("out/update.ln16").toString(), packed.toString());

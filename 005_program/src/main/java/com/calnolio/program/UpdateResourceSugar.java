@@ -79,6 +79,7 @@ public final class UpdateResourceSugar {
             throw new RuntimeException(e);
           }
         });
+        zip.close();
         FilePath outputFile = output.filePathOf(targetName + ".ln" + LN_VERSION);
         ProgramResource.sign(zipFile, outputFile, signingKey, LN_VERSION);
         return outputFile;
@@ -111,7 +112,7 @@ public final class UpdateResourceSugar {
           FileSystemPath entryFile;
           if (entry.isDirectory()) {
             DirectoryPath directory = targetDir.directoryPathOf(entry.name());
-            directory.create();
+            directory.createIfNotExists();
             entryFile = directory.toFileSystemPath();
           } else {
             FilePath file = targetDir.filePathOf(RelativeFileSystemPath.of(entry.name()));

@@ -5,6 +5,7 @@ import com.calnolio.base.io.sugar.IoIterable;
 import com.calnolio.base.scotty.BeamInfo;
 
 import java.io.IOException;
+import java.nio.file.FileAlreadyExistsException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.stream.Stream;
@@ -89,8 +90,11 @@ public final class DirectoryPath extends AbsolutePath {
 		Files.createDirectories(path);
 	}
 
-	/** Creates the directory, and its parents (no error when it is there already). */
+	/** Creates the directory, and its parents; refuses a directory that is there already. */
 	public void create() throws IOException {
+		if (Files.isDirectory(path)) {
+			throw new FileAlreadyExistsException(path.toString());
+		}
 		Files.createDirectories(path);
 	}
 
