@@ -7,7 +7,6 @@ import com.calnolio.file.DirectoryPath;
 import com.calnolio.file.FilePath;
 
 import java.io.IOException;
-import java.util.regex.Matcher;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -99,7 +98,7 @@ public final class ProgramDirectory {
             case WINDOWS:
                 commandBuilder.inject("cmd");
                 commandBuilder.inject("/c");
-                commandBuilder.inject("\"\"" + filePath + "\"" + arguments.map(it -> it.replaceAll("\"", Matcher.quoteReplacement("\\\""))).map(it -> "\"" + it + "\"").toString(" ", " ", "\""));
+                commandBuilder.inject("\"\"" + filePath + "\"" + arguments.map(it -> it.replace("\"", "\"\"")).map(it -> "\"" + it + "\"").toString(" ", " ", "\""));
                 break;
             case LINUX:
                 commandBuilder.inject(filePath);
@@ -110,7 +109,7 @@ public final class ProgramDirectory {
                 // each argument is single-quoted for the shell and then escaped for the AppleScript string.
                 commandBuilder.inject("/usr/bin/osascript");
                 commandBuilder.inject("-e");
-                commandBuilder.inject("do shell script \"" + "'" + filePath + "'" + arguments.map(it -> it.replace("'", "'\\''").replace("\\", "\\\\").replace("\"", "\\\"")).map(it -> "'" + it + "'").toString(" ", " ", "") + "\" with prompt \"The CalnoLio software is to be installed." + "\nPlease enter the administrator password to permit the installation!" + "\" with administrator privileges");
+                commandBuilder.inject("do shell script \"" + "'" + filePath.replace("'", "'\\''").replace("\\", "\\\\").replace("\"", "\\\"") + "'" + arguments.map(it -> it.replace("'", "'\\''").replace("\\", "\\\\").replace("\"", "\\\"")).map(it -> "'" + it + "'").toString(" ", " ", "") + "\" with prompt \"The CalnoLio software is to be installed." + "\nPlease enter the administrator password to permit the installation!" + "\" with administrator privileges");
                 break;
             default:
                 throw new IllegalStateException("Unsupported OS!");

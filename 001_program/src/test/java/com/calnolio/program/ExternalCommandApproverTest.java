@@ -23,7 +23,7 @@ class ExternalCommandApproverTest {
 
   @BeforeAll
   static void setEnvironment() {
-    DirectoryPath path = DirectoryPath.of(installation.resolve("Contents/program").toString());
+    DirectoryPath path = DirectoryPath.of(installation.resolve("O'Brien/Contents/program").toString());
     System.setProperty(ProgramEnvironment.SYSTEM_PROPERTY_NAME, ProgramEnvironment.of(IList.of(), false,
         SwReleaseId.of("3.1+45"), null, path.filePathOf("notes-1.2+7.ln6"), path, "notes", "Notes", "localhost",
         "localhost", ProxySettings.of(ProxySettings.Type.NONE, null, null, null), path.filePathOf("notes.ln9"),

@@ -40,7 +40,7 @@ class ProgramDirectoryTest {
             () -> assertEquals("CalnoLioAdmin.exe", dir.getCalnoLioAdminExeFileName()),
             () -> assertArrayEquals(new String[]{bin("CalnoLio.exe"), "a"},
                 dir.createProcessBuilderCommandForCalnoLioExe(ObjectIterable.of("a"))),
-            () -> assertArrayEquals(new String[]{"cmd.exe", "/c", "\"\"" + bin("CalnoLioAdmin.exe") + "\" \"a\" \"b\\\"c\"\""},
+            () -> assertArrayEquals(new String[]{"cmd.exe", "/c", "\"\"" + bin("CalnoLioAdmin.exe") + "\" \"a\" \"b\"\"c\"\""},
                 dir.createProcessBuilderCommandForCalnoLioAdminExe(ObjectIterable.of("a", "b\"c"))));
     }
 
@@ -58,6 +58,10 @@ class ProgramDirectoryTest {
                         + " \"The CalnoLio software is to be installed.\n"
                         + "Please enter the administrator password to permit the installation!\""
                         + " with administrator privileges"},
-                dir.createProcessBuilderCommandForCalnoLioAdminExe(ObjectIterable.of("it's", "q\"x", "b\\s"))));
+                dir.createProcessBuilderCommandForCalnoLioAdminExe(ObjectIterable.of("it's", "q\"x", "b\\s"))),
+            // the executable's own path is quoted the same way
+            () -> assertTrue(new ProgramDirectory(DirectoryPath.of(installation.resolve("O'Brien").toString()), OperatingSystem.MAC_OS)
+                .createProcessBuilderCommandForCalnoLioAdminExe(ObjectIterable.of("a"))[2]
+                .startsWith("do shell script \"'" + installation + "/O'\\\\''Brien/.bin/CalnoLioAdmin' 'a'\"")));
     }
 }

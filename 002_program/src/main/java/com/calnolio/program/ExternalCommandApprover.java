@@ -163,7 +163,7 @@ public final class ExternalCommandApprover {
     if (!pb.command().get(1).equals(OSASCRIPT_SWITCH_MINUS_E)) {
       return false;
     }
-    return pb.command().get(2).startsWith(OSASCRIPT_DO_SHELL_SCRIPT_PREFIX + "'" + calnoLioAdminProg + "' ");
+    return pb.command().get(2).startsWith(OSASCRIPT_DO_SHELL_SCRIPT_PREFIX + "'" + calnoLioAdminProg.replace("\\", "\\\\").replace("\"", "\\\"").replace("'", "'\\\\''") + "' ");
   }
 
   private static boolean isCmdStartCommand(@NotNull ProcessBuilder pb, @SuppressWarnings("unused") @NotNull OperatingSystem unused) {

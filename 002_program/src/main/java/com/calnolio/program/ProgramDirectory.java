@@ -7,7 +7,6 @@ import com.calnolio.file.DirectoryPath;
 import com.calnolio.file.FilePath;
 
 import java.io.IOException;
-import java.util.regex.Matcher;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -121,7 +120,7 @@ public final class ProgramDirectory {
                 String cmdString = "\"";
                 cmdString += "\"" + exePath + "\"";
                 String paramsString = parameters
-                        .map(x -> x.replaceAll("\"", Matcher.quoteReplacement("\\\"")))
+                        .map(x -> x.replace("\"", "\"\""))
                         .map(x -> "\"" + x + "\"")
                         .toString(" ", " ", "\"");
                 cmdString += paramsString;
@@ -136,7 +135,7 @@ public final class ProgramDirectory {
                 command.inject("-e");
                 // escape for the AppleScript string literal, and close/reopen the shell single quotes around '
                 String shellCommandString = "do shell script \""
-                        + "'" + exePath + "'"
+                        + "'" + exePath.replace("\\", "\\\\").replace("\"", "\\\"").replace("'", "'\\\\''") + "'"
                         + parameters
                         .map(x -> x.replace("\\", "\\\\").replace("\"", "\\\"").replace("'", "'\\\\''"))
                         .map(x -> "'" + x + "'")

@@ -190,7 +190,7 @@ public final class ExternalCommandApprover {
             // not the -e switch
             return false;
         }
-        if (!toCheck.command().get(2).startsWith(OSASCRIPT_DO_SHELL_SCRIPT_PREFIX + "'" + adminExePathString + "' ")) {
+        if (!toCheck.command().get(2).startsWith(OSASCRIPT_DO_SHELL_SCRIPT_PREFIX + "'" + adminExePathString.replace("\\", "\\\\").replace("\"", "\\\"").replace("'", "'\\\\''") + "' ")) {
             // (after a "do shell script", followed by quotes) admin is not the first command to run
             return false;
         }

@@ -184,7 +184,13 @@ public final class CalendarVersion extends DeeplyImmutableBeamableValue implemen
 
         // If minor is equal, compare build number
         result = Integer.compare(this.buildNumber, other.buildNumber);
-        return result;
+        if (result != 0) {
+            return result;
+        }
+
+        // If build number is equal, a pre-release ranks lower than its release; two pre-releases by their identifiers
+        result = Boolean.compare(this.preReleaseIdentifier.isEmpty(), other.preReleaseIdentifier.isEmpty());
+        return result != 0 ? result : this.preReleaseIdentifier.compareTo(other.preReleaseIdentifier);
     }
 
     /**
