@@ -5,7 +5,6 @@ import com.calnolio.base.io.sugar.IoIterable;
 import com.calnolio.base.scotty.BeamInfo;
 
 import java.io.IOException;
-import java.nio.file.FileAlreadyExistsException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.stream.Stream;
@@ -87,14 +86,6 @@ public final class DirectoryPath extends AbsolutePath {
 
 	/** Creates the directory, and its parents, unless it is there. */
 	public void createIfNotExists() throws IOException {
-		Files.createDirectories(path);
-	}
-
-	/** Creates the directory, and its parents; refuses a directory that is there already. */
-	public void create() throws IOException {
-		if (Files.isDirectory(path)) {
-			throw new FileAlreadyExistsException(path.toString());
-		}
 		Files.createDirectories(path);
 	}
 
