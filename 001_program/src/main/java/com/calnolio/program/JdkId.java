@@ -79,7 +79,7 @@ public final class JdkId extends DeeplyImmutableBeamableValue {
         super(reader);
         final ValueReader valueReader = reader.position("name");
         name = valueReader.readString();
-        jdkVersionId = (JdkVersionId) valueReader.readBeamable(JdkVersionId.class);
+        jdkVersionId = valueReader.readBeamable(JdkVersionId.class);
         reader.validate(this, BEAM_INFO);
     }
 

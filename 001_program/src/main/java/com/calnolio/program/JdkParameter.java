@@ -60,7 +60,7 @@ public final class JdkParameter extends DeeplyImmutableBeamableValue {
         super(reader);
         final ValueReader valueReader = reader.position("name");
         name = valueReader.readString();
-        value = (String) valueReader.readNullable(ValueReader::readString);
+        value = valueReader.readNullable(ValueReader::readString);
         reader.validate(this, BEAM_INFO);
     }
 

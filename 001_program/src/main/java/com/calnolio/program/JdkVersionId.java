@@ -132,9 +132,9 @@ public final class JdkVersionId extends DeeplyImmutableBeamableValue {
         majorNo = valueReader.readInt();
         minorNo = valueReader.readInt();
         securityLevel = valueReader.readInt();
-        preReleaseIdentifier = (String) valueReader.readNullable(ValueReader::readString);
+        preReleaseIdentifier = valueReader.readNullable(ValueReader::readString);
         buildNo = valueReader.readInt();
-        additionalBuildInformation = (String) valueReader.readNullable(ValueReader::readString);
+        additionalBuildInformation = valueReader.readNullable(ValueReader::readString);
         reader.validate(this, BEAM_INFO);
     }
 

@@ -66,9 +66,9 @@ public final class NativeLibrary extends DeeplyImmutableBeamableValue {
     protected NativeLibrary(final BeamableObjectReader reader) throws IOException {
         super(reader);
         final ValueReader valueReader = reader.position("path");
-        path = (RelativeFileSystemPath) valueReader.readBeamableParticle(RelativeFileSystemPath.BEAM_INFO);
+        path = valueReader.readBeamableParticle(RelativeFileSystemPath.BEAM_INFO);
         length = valueReader.readLong();
-        checksum = (Sha256) valueReader.readBeamable(Sha256.class);
+        checksum = valueReader.readBeamable(Sha256.class);
         reader.validate(this, BEAM_INFO);
     }
 

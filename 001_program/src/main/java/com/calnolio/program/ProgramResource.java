@@ -316,18 +316,18 @@ public final class ProgramResource extends DeeplyImmutableBeamableValue {
     protected ProgramResource(final BeamableObjectReader reader) throws IOException {
         super(reader);
         final ValueReader r = reader.position("relativePath");
-        relativePath = (RelativeFileSystemPath) r.readBeamableParticle(RelativeFileSystemPath.BEAM_INFO);
+        relativePath = r.readBeamableParticle(RelativeFileSystemPath.BEAM_INFO);
         length = r.readLong();
-        checksum = (Sha256) r.readBeamable(Sha256.class);
+        checksum = r.readBeamable(Sha256.class);
         addToModulePath = r.readBoolean();
-        operatingSystem = (OperatingSystem) r.readNullable(nr -> (OperatingSystem) nr.readBeamable(OperatingSystem.class));
-        nativeLibraries = (IList<NativeLibrary>) r.readBeamable(IList.class,
-                new GenericReader[]{er -> (NativeLibrary) er.readBeamable(NativeLibrary.class)});
+        operatingSystem = r.readNullable(nr -> nr.readBeamable(OperatingSystem.class));
+        nativeLibraries = r.readBeamable(IList.class,
+                new GenericReader[]{er -> er.readBeamable(NativeLibrary.class)});
         extractNativeLibraries = r.readBoolean();
-        groupId = (String) r.readNullable(ValueReader::readString);
-        artifactId = (String) r.readNullable(ValueReader::readString);
-        version = (SemanticVersionId) r.readNullable(nr -> (SemanticVersionId) nr.readBeamable(SemanticVersionId.class));
-        cpuArchitecture = (CpuArchitecture) r.readNullable(nr -> (CpuArchitecture) nr.readBeamable(CpuArchitecture.class));
+        groupId = r.readNullable(ValueReader::readString);
+        artifactId = r.readNullable(ValueReader::readString);
+        version = r.readNullable(nr -> nr.readBeamable(SemanticVersionId.class));
+        cpuArchitecture = r.readNullable(nr -> nr.readBeamable(CpuArchitecture.class));
         reader.validate(this, BEAM_INFO);
     }
 

@@ -78,8 +78,8 @@ public final class FallbackInfo extends DeeplyImmutableBeamableValue {
    protected FallbackInfo(BeamableObjectReader reader) throws IOException {
       super(reader);
       ValueReader valueReader = reader.position("fallbackSwReleaseDirectory");
-      this.fallbackSwReleaseDirectory = (SwReleaseDirectory)valueReader.readBeamable(SwReleaseDirectory.class);
-      this.swReleaseDirectoryThatRequestedFallback = (SwReleaseDirectory)valueReader.readBeamable(SwReleaseDirectory.class);
+      this.fallbackSwReleaseDirectory = valueReader.readBeamable(SwReleaseDirectory.class);
+      this.swReleaseDirectoryThatRequestedFallback = valueReader.readBeamable(SwReleaseDirectory.class);
       reader.validate(this, BEAM_INFO);
    }
 

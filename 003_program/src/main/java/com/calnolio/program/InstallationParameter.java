@@ -76,10 +76,10 @@ public final class InstallationParameter extends DeeplyImmutableBeamableValue {
       super(reader);
       ValueReader valueReader = reader.position("identifier");
       this.identifier = valueReader.readString();
-      this.caption = (String)valueReader.readNullable(ValueReader::readString);
+      this.caption = valueReader.readNullable(ValueReader::readString);
       this.dataTypeID = valueReader.readInt();
       this.pathRelevant = valueReader.readBoolean();
-      this.systemPropertyName = (String)valueReader.readNullable(ValueReader::readString);
+      this.systemPropertyName = valueReader.readNullable(ValueReader::readString);
       reader.validate(this, BEAM_INFO);
    }
 

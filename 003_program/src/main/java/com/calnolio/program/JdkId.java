@@ -91,7 +91,7 @@ public final class JdkId extends DeeplyImmutableBeamableValue {
       super(reader);
       ValueReader valueReader = reader.position("name");
       this.name = valueReader.readString();
-      this.jdkVersionId = (JdkVersionId)valueReader.readBeamable(JdkVersionId.class);
+      this.jdkVersionId = valueReader.readBeamable(JdkVersionId.class);
       reader.validate(this, BEAM_INFO);
    }
 

@@ -61,7 +61,7 @@ public final class JdkParameter extends DeeplyImmutableBeamableValue {
       super(reader);
       ValueReader valueReader = reader.position("name");
       this.name = valueReader.readString();
-      this.value = (String)valueReader.readNullable(ValueReader::readString);
+      this.value = valueReader.readNullable(ValueReader::readString);
       reader.validate(this, BEAM_INFO);
    }
 

@@ -28,7 +28,7 @@ public final class SwReleaseInfo extends DeeplyImmutableBeamableValue {
             .renamed("releaseLCStateAtReleaseDate", "releaseLifeCycleStateAtReleaseDate")
             .renamed("estimatedEOLDate", "estimatedEndOfLifeDate")
             .added("calendarVersion",
-                    $added -> (CalendarVersion) null)
+                    access -> null)
             .build();
     /**
      * Product ID, see {@link Current_Product#swProductId} and {@link Current_Patch#swProductId}.

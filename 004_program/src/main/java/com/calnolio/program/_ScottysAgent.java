@@ -53,19 +53,19 @@ public final class _ScottysAgent implements ScottysAgent {
 				.field(0, "computerID", ComputerId.BEAM_INFO.type)
 				.field(0, "key", Key128.BEAM_INFO.type)
 				.read(ComputerInfo::new)
-				.write((v, w) -> ComputerInfo.$write((ComputerInfo)v, w));
+				.write((v, w) -> ComputerInfo.$write(v, w));
 			case 2217: return ScottysAgent.register(ComputerId.BEAM_INFO, "ComputerId")
 				.superClass(DeeplyImmutableBeamableValue.BEAM_INFO.beamId())
 				.field(0, "mostSignificantBits", Types.LONG)
 				.field(0, "leastSignificantBits", Types.LONG)
 				.read(ComputerId::new)
-				.write((v, w) -> ComputerId.$write((ComputerId)v, w));
+				.write((v, w) -> ComputerId.$write(v, w));
 			case 2218: return ScottysAgent.register(InstallationParameterValue.BEAM_INFO, "InstallationParameterValue")
 				.superClass(DeeplyImmutableBeamableValue.BEAM_INFO.beamId())
 				.field(0, "identifier", Types.STRING)
 				.field(0, "value", Types.STRING)
 				.read(InstallationParameterValue::new)
-				.write((v, w) -> InstallationParameterValue.$write((InstallationParameterValue)v, w));
+				.write((v, w) -> InstallationParameterValue.$write(v, w));
 			case 2219: return ScottysAgent.register(InstallationParameter.BEAM_INFO, "InstallationParameter")
 				.superClass(DeeplyImmutableBeamableValue.BEAM_INFO.beamId())
 				.field(0, "identifier", Types.STRING)
@@ -74,13 +74,13 @@ public final class _ScottysAgent implements ScottysAgent {
 				.field(0, "pathRelevant", Types.BOOLEAN)
 				.field(1, "systemPropertyName", Types.nullable(Types.STRING))
 				.read(InstallationParameter::new)
-				.write((v, w) -> InstallationParameter.$write((InstallationParameter)v, w));
+				.write((v, w) -> InstallationParameter.$write(v, w));
 			case 2220: return ScottysAgent.register(JdkId.BEAM_INFO, "JdkId")
 				.superClass(DeeplyImmutableBeamableValue.BEAM_INFO.beamId())
 				.field(0, "name", Types.STRING)
 				.field(0, "jdkVersionId", JdkVersionId.BEAM_INFO.type)
 				.read(JdkId::new)
-				.write((v, w) -> JdkId.$write((JdkId)v, w));
+				.write((v, w) -> JdkId.$write(v, w));
 			case 2221: return ScottysAgent.register(JdkVersionId.BEAM_INFO, "JdkVersionId")
 				.superClass(DeeplyImmutableBeamableValue.BEAM_INFO.beamId())
 				.field(0, "majorNo", Types.INT)
@@ -91,20 +91,20 @@ public final class _ScottysAgent implements ScottysAgent {
 				.field(0, "additionalBuildInformation", Types.nullable(Types.STRING))
 				.field(1, "patchNo", Types.INT)
 				.read(JdkVersionId::new)
-				.write((v, w) -> JdkVersionId.$write((JdkVersionId)v, w));
+				.write((v, w) -> JdkVersionId.$write(v, w));
 			case 2222: return ScottysAgent.register(JdkParameter.BEAM_INFO, "JdkParameter")
 				.superClass(DeeplyImmutableBeamableValue.BEAM_INFO.beamId())
 				.field(0, "name", Types.STRING)
 				.field(0, "value", Types.nullable(Types.STRING))
 				.read(JdkParameter::new)
-				.write((v, w) -> JdkParameter.$write((JdkParameter)v, w));
+				.write((v, w) -> JdkParameter.$write(v, w));
 			case 2223: return ScottysAgent.register(NativeLibrary.BEAM_INFO, "NativeLibrary")
 				.superClass(DeeplyImmutableBeamableValue.BEAM_INFO.beamId())
 				.field(0, "path", RelativeFileSystemPath.BEAM_INFO.type)
 				.field(0, "length", Types.LONG)
 				.field(0, "checksum", Sha256.BEAM_INFO.type)
 				.read(NativeLibrary::new)
-				.write((v, w) -> NativeLibrary.$write((NativeLibrary)v, w));
+				.write((v, w) -> NativeLibrary.$write(v, w));
 			case 2225: return ScottysAgent.register(ProgramType.BEAM_INFO, "ProgramType");
 			case 2226: return ScottysAgent.register(SwReleaseId.BEAM_INFO, "SwReleaseId")
 				.superClass(DeeplyImmutableBeamableValue.BEAM_INFO.beamId())
@@ -114,7 +114,7 @@ public final class _ScottysAgent implements ScottysAgent {
 				.field(0, "buildNo", Types.INT)
 				.field(1, "preReleaseIdentifier", Types.nullable(Types.STRING))
 				.read(SwReleaseId::new)
-				.write((v, w) -> SwReleaseId.$write((SwReleaseId)v, w));
+				.write((v, w) -> SwReleaseId.$write(v, w));
 			case 2228: return ScottysAgent.register(SwReleaseInfo.BEAM_INFO, "SwReleaseInfo")
 				.superClass(DeeplyImmutableBeamableValue.BEAM_INFO.beamId())
 				.field(0, "swProductId", Types.STRING)
@@ -126,7 +126,7 @@ public final class _ScottysAgent implements ScottysAgent {
 				.field(0, "estimatedEndOfLifeDate", Types.nullable(LocalDate.BEAM_INFO.type))
 				.field(1, "calendarVersion", Types.nullable(CalendarVersion.BEAM_INFO.type))
 				.read(SwReleaseInfo::new)
-				.write((v, w) -> SwReleaseInfo.$write((SwReleaseInfo)v, w));
+				.write((v, w) -> SwReleaseInfo.$write(v, w));
 			case 2229: return ScottysAgent.register(ReleaseLifeCycleState.BEAM_INFO, "ReleaseLifeCycleState");
 			case 2232: return ScottysAgent.register(ProgramResource.BEAM_INFO, "ProgramResource")
 				.superClass(DeeplyImmutableBeamableValue.BEAM_INFO.beamId())
@@ -142,7 +142,7 @@ public final class _ScottysAgent implements ScottysAgent {
 				.field(1, "version", Types.nullable(SemanticVersionId.BEAM_INFO.type))
 				.field(2, "cpuArchitecture", Types.nullable(CpuArchitecture.BEAM_INFO.type))
 				.read(ProgramResource::new)
-				.write((v, w) -> ProgramResource.$write((ProgramResource)v, w));
+				.write((v, w) -> ProgramResource.$write(v, w));
 			case 2236: return ScottysAgent.register(ProgramEnvironment.BEAM_INFO, "ProgramEnvironment")
 				.superClass(DeeplyImmutableBeamableValue.BEAM_INFO.beamId())
 				.field(0, "installationParameterValues", Types.generified(IList.BEAM_INFO.type, InstallationParameterValue.BEAM_INFO.type))
@@ -165,7 +165,7 @@ public final class _ScottysAgent implements ScottysAgent {
 				.field(2, "trustStorePath", Types.nullable(FileSystemPath.BEAM_INFO.type))
 				.field(2, "trustStorePassword", Types.nullable(Password.BEAM_INFO.type))
 				.read(ProgramEnvironment::new)
-				.write((v, w) -> ProgramEnvironment.$write((ProgramEnvironment)v, w));
+				.write((v, w) -> ProgramEnvironment.$write(v, w));
 			case 2237: return ScottysAgent.register(ProgramDescriptor.BEAM_INFO, "ProgramDescriptor")
 				.superClass(DeeplyImmutableBeamableValue.BEAM_INFO.beamId())
 				.field(0, "minSoftwareManagerSwReleaseId", SwReleaseId.BEAM_INFO.type)
@@ -191,7 +191,7 @@ public final class _ScottysAgent implements ScottysAgent {
 				.field(2, "programExecutionMode", ProgramExecutionMode.BEAM_INFO.type)
 				.transientField("ramSettings")
 				.read(ProgramDescriptor::new)
-				.write((v, w) -> ProgramDescriptor.$write((ProgramDescriptor)v, w));
+				.write((v, w) -> ProgramDescriptor.$write(v, w));
 			case 2239: return ScottysAgent.register(SemanticVersionId.BEAM_INFO, "SemanticVersionId")
 				.superClass(DeeplyImmutableBeamableValue.BEAM_INFO.beamId())
 				.field(0, "majorNo", Types.INT)
@@ -199,37 +199,37 @@ public final class _ScottysAgent implements ScottysAgent {
 				.field(0, "patchNo", Types.INT)
 				.field(0, "additionalBuildInformation", Types.nullable(Types.STRING))
 				.read(SemanticVersionId::new)
-				.write((v, w) -> SemanticVersionId.$write((SemanticVersionId)v, w));
+				.write((v, w) -> SemanticVersionId.$write(v, w));
 			case 2244: return ScottysAgent.register(InstallationId.BEAM_INFO, "InstallationId")
 				.superClass(DeeplyImmutableBeamableValue.BEAM_INFO.beamId())
 				.field(0, "mostSignificantBits", Types.LONG)
 				.field(0, "leastSignificantBits", Types.LONG)
 				.read(InstallationId::new)
-				.write((v, w) -> InstallationId.$write((InstallationId)v, w));
+				.write((v, w) -> InstallationId.$write(v, w));
 			case 2245: return ScottysAgent.register(FallbackInfo.BEAM_INFO, "FallbackInfo")
 				.superClass(DeeplyImmutableBeamableValue.BEAM_INFO.beamId())
 				.field(0, "fallbackSwReleaseDirectory", SwReleaseDirectory.BEAM_INFO.type)
 				.field(0, "swReleaseDirectoryThatRequestedFallback", SwReleaseDirectory.BEAM_INFO.type)
 				.read(FallbackInfo::new)
-				.write((v, w) -> FallbackInfo.$write((FallbackInfo)v, w));
+				.write((v, w) -> FallbackInfo.$write(v, w));
 			case 2246: return ScottysAgent.register(SwReleaseDirectory.BEAM_INFO, "SwReleaseDirectory")
 				.superClass(DeeplyImmutableBeamableValue.BEAM_INFO.beamId())
 				.field(0, "swReleaseId", SwReleaseId.BEAM_INFO.type)
 				.field(0, "versionNo", Types.INT)
 				.read(SwReleaseDirectory::new)
-				.write((v, w) -> SwReleaseDirectory.$write((SwReleaseDirectory)v, w));
+				.write((v, w) -> SwReleaseDirectory.$write(v, w));
 			case 2657: return ScottysAgent.register(RamSettings.BEAM_INFO, "RamSettings")
 				.superClass(FacelessBeamableValue.BEAM_INFO.beamId())
 				.field(0, "minHeapSize", Types.INT)
 				.field(0, "maxHeapSize", Types.INT)
 				.field(0, "maxHeapSizeRel", Types.INT)
 				.read(RamSettings::new)
-				.write((v, w) -> RamSettings.$write((RamSettings)v, w));
+				.write((v, w) -> RamSettings.$write(v, w));
 			case 6122: return ScottysAgent.register(DataTransferMethod.BEAM_INFO, "DataTransferMethod");
 			case 6198: return ScottysAgent.register(ProgramEnvironment.FacelessProxySettings.BEAM_INFO, "ProgramEnvironment$Unused")
 				.superClass(FacelessBeamableValue.BEAM_INFO.beamId())
 				.read(ProgramEnvironment.FacelessProxySettings::new)
-				.write((v, w) -> ProgramEnvironment.FacelessProxySettings.$write((ProgramEnvironment.FacelessProxySettings)v, w));
+				.write((v, w) -> ProgramEnvironment.FacelessProxySettings.$write(v, w));
 			case 7085: return ScottysAgent.register(CalendarVersion.BEAM_INFO, "CalendarVersion")
 				.superClass(DeeplyImmutableBeamableValue.BEAM_INFO.beamId())
 				.field(0, "year", Types.INT)
@@ -239,7 +239,7 @@ public final class _ScottysAgent implements ScottysAgent {
 				.field(0, "buildNumber", Types.INT)
 				.field(0, "preReleaseIdentifier", Types.STRING)
 				.read(CalendarVersion::new)
-				.write((v, w) -> CalendarVersion.$write((CalendarVersion)v, w));
+				.write((v, w) -> CalendarVersion.$write(v, w));
 			default: return null;
 		}	
 		return null;

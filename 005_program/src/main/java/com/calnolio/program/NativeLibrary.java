@@ -50,9 +50,9 @@ public final class NativeLibrary extends DeeplyImmutableBeamableValue {
   protected NativeLibrary(BeamableObjectReader reader) throws IOException {
     super(reader);
     ValueReader values = reader.position("path");
-    path = (RelativeFileSystemPath) values.readBeamableParticle(RelativeFileSystemPath.BEAM_INFO);
+    path = values.readBeamableParticle(RelativeFileSystemPath.BEAM_INFO);
     length = values.readLong();
-    checksum = (Sha256) values.readBeamable(Sha256.class);
+    checksum = values.readBeamable(Sha256.class);
     reader.validate(this, BEAM_INFO);
   }
 

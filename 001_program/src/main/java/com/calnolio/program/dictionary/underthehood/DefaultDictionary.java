@@ -87,9 +87,9 @@ public final class DefaultDictionary extends BeamableObject implements Dictionar
 		super(reader);
 		ValueReader values = reader.position("targetLanguageTag");
 		this.targetLanguageTag = values.readString();
-		this.translations = (WMap) values.readBeamable(WMap.class, new GenericReader[]{
+		this.translations = values.readBeamable(WMap.class, new GenericReader[]{
 				ValueReader::readString,
-				innerValues -> (WMap) innerValues.readBeamable(WMap.class,
+				innerValues -> innerValues.readBeamable(WMap.class,
 						new GenericReader[]{ValueReader::readString, ValueReader::readString})});
 		reader.validate(this, BEAM_INFO);
 	}
