@@ -118,13 +118,12 @@ public final class ProgramDescriptor extends DeeplyImmutableBeamableValue {
     public static ProgramDescriptor read(@NotNull String fileName,
                                          @NotNull Verifier.Lookup verifierLookup,
                                          @NotNull RRandomAccessByteTunnel tunnel) throws IOException {
-        int typedTunnelVersion = TYPED_TUNNEL_VERSION;
         try (UnsafeMaterializer materializer = Scotty.newUnsafeMaterializer("<materializer-secret>",
                 ParticleTunnels.read(
                               EncryptedTunnels.read(Masking.MASK_CRYPTO_FACTORY_LOOKUP,
                                       SignedTunnels.read(verifierLookup,
                                                  NamedTunnels.read(fileName,
-                                                                   TypedTunnels.read(typedTunnelVersion,
+                                                                   TypedTunnels.read(TYPED_TUNNEL_VERSION,
                                                                                      tunnel)))))))
         {
             return materializer.materializeObjectGraphUnsafe(ProgramDescriptor.class);
@@ -163,13 +162,12 @@ public final class ProgramDescriptor extends DeeplyImmutableBeamableValue {
     public void write(@NotNull String fileName,
                       @NotNull PrivateKey2048Store privateKeyStore,
                       @NotNull WRandomAccessByteTunnel tunnel) throws IOException {
-        int typedTunnelVersion = TYPED_TUNNEL_VERSION;
         try (Transporter transporter = Scotty.newTransporter(TransporterSettings.Version.V2, TransporterSettings.Encoding.BINARY,
                 ParticleTunnels.write(
                       EncryptedTunnels.create(Masking.MASK_CRYPTO_FACTORY,
                              SignedTunnels.create(Signer.ofRsa2048(privateKeyStore.privateKey, privateKeyStore.cryptoHint),
                                     NamedTunnels.create(fileName,
-                                                        TypedTunnels.create(typedTunnelVersion, tunnel)))))))
+                                                        TypedTunnels.create(TYPED_TUNNEL_VERSION, tunnel)))))))
         {
             transporter.beamObjectGraph(this);
         }
