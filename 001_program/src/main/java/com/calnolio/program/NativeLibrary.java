@@ -25,35 +25,35 @@ public final class NativeLibrary extends DeeplyImmutableBeamableValue {
     /**
      * Creates a native library beam object with the given path, size and checksum.
      *
-     * @param name     The relative path of the library file.
+     * @param path     The relative path of the library file.
      * @param length   The size in bytes of the library binary file.
-     * @param checkSum The checkSum for the library binary file.
+     * @param checksum The checksum for the library binary file.
      */
     public static NativeLibrary of(
-        @NotNull final RelativeFileSystemPath name,
+        @NotNull final RelativeFileSystemPath path,
         final long length,
-        @NotNull final Sha256 checkSum) {
-        return new NativeLibrary(name, length, checkSum);
+        @NotNull final Sha256 checksum) {
+        return new NativeLibrary(path, length, checksum);
     }
 
     /**
      * Creates a library definition.
      *
-     * @param name     The relative path of the library file.
+     * @param path     The relative path of the library file.
      * @param length   The size in bytes of the library binary file.
-     * @param checkSum The checkSum for the library binary file.
+     * @param checksum The checksum for the library binary file.
      */
     @EnhancedBySuperJava
     private NativeLibrary(
         @NotNull
-        final RelativeFileSystemPath name,
+        final RelativeFileSystemPath path,
         final long length,
         @NotNull
-        final Sha256 checkSum) {
+        final Sha256 checksum) {
         super();
-        this.path = name;
+        this.path = path;
         this.length = length;
-        this.checksum = checkSum;
+        this.checksum = checksum;
         BEAM_INFO.validate(this);
     }
 

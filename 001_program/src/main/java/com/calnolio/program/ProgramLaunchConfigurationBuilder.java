@@ -193,33 +193,33 @@ public final class ProgramLaunchConfigurationBuilder {
         return this;
     }
 
-    private void applyLine(ProgramLaunchConfigurationBuilder launchConfiguration, String line) throws IOException {
+    private void applyLine(ProgramLaunchConfigurationBuilder builder, String line) throws IOException {
         final var assignment = splitAssignment(line);
         if (assignment == null) {
-            launchConfiguration.jdkParameters(ObjectIterable.of(line));
+            builder.jdkParameters(ObjectIterable.of(line));
             return;
         }
         switch (assignment.key()) {
-            case JAVA_LIBRARY_PATH_PARAMETER -> launchConfiguration.nativeLibraries(
+            case JAVA_LIBRARY_PATH_PARAMETER -> builder.nativeLibraries(
                 ObjectIterable.of(assignment.value().split(File.pathSeparator))
                     .map(paths.programDirectory.path::fileSystemPathOf)
             );
-            case MODULE_PATH_OPTION, CLASS_PATH_PARAMETER -> launchConfiguration.startWithClasspath(CLASS_PATH_PARAMETER.equals(assignment.key())).resources(
+            case MODULE_PATH_OPTION, CLASS_PATH_PARAMETER -> builder.startWithClasspath(CLASS_PATH_PARAMETER.equals(assignment.key())).resources(
                 ObjectIterable.of(assignment.value().split(File.pathSeparator))
                     .map(paths.programDirectory.path::filePathOf)
             );
-            case JDK_MODULE_MAIN_PARAMETER -> launchConfiguration.mainModule(assignment.value());
-            case PROGRAM_ENVIRONMENT_PARAMETER -> launchConfiguration.programEnvironment(
+            case JDK_MODULE_MAIN_PARAMETER -> builder.mainModule(assignment.value());
+            case PROGRAM_ENVIRONMENT_PARAMETER -> builder.programEnvironment(
                 ProgramEnvironment.decodeFromBase64(assignment.value())
             );
-            case PROGRAM_ENVIRONMENT_STRING_PARAMETER -> launchConfiguration.programEnvironmentString(
+            case PROGRAM_ENVIRONMENT_STRING_PARAMETER -> builder.programEnvironmentString(
                 new String(Base64.getDecoder().decode(assignment.value()), StandardCharsets.UTF_8)
             );
-            case SW_MANAGER_RELEASE_ID_PARAMETER -> launchConfiguration.softwareManagerSwReleaseId(
+            case SW_MANAGER_RELEASE_ID_PARAMETER -> builder.softwareManagerSwReleaseId(
                 SwReleaseId.of(assignment.value())
             );
-            case RELEASE_LABEL_PARAMETER -> launchConfiguration.softwareManagerSwReleaseLabel(assignment.value());
-            default -> launchConfiguration.jdkParameters(ObjectIterable.of(line));
+            case RELEASE_LABEL_PARAMETER -> builder.softwareManagerSwReleaseLabel(assignment.value());
+            default -> builder.jdkParameters(ObjectIterable.of(line));
         }
     }
 

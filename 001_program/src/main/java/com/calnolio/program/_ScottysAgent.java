@@ -45,7 +45,7 @@ public final class _ScottysAgent
         3345779525830L, // SwReleaseDirectory
         3345779526241L, // RamSettings
         3345779529706L, // DataTransferMethod
-        3345779529782L  // ProgramEnvironment.Unused
+        3345779529782L  // ProgramEnvironment.FacelessProxySettings
     };
   }
 
@@ -284,10 +284,10 @@ public final class _ScottysAgent
           return ScottysAgent.<DataTransferMethod>register(DataTransferMethod.BEAM_INFO, "DataTransferMethod");
         case 6198:
           return
-            ScottysAgent.<ProgramEnvironment.Unused>register(ProgramEnvironment.Unused.BEAM_INFO, "ProgramEnvironment$Unused").
+            ScottysAgent.<ProgramEnvironment.FacelessProxySettings>register(ProgramEnvironment.FacelessProxySettings.BEAM_INFO, "ProgramEnvironment$Unused").
               superClass(FacelessBeamableValue.BEAM_INFO.beamId()).
-              read(ProgramEnvironment.Unused::new).
-              write((value, writer) -> ProgramEnvironment.Unused.$write(value, writer));
+              read(ProgramEnvironment.FacelessProxySettings::new).
+              write((value, writer) -> ProgramEnvironment.FacelessProxySettings.$write(value, writer));
         default:
           return null;
       }

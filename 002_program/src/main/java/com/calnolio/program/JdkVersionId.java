@@ -110,14 +110,14 @@ public final class JdkVersionId extends DeeplyImmutableBeamableValue {
     /**
      * Creates a version with patchNo 0.
      */
-    public static JdkVersionId of(int productNo, int internalNo, int securityNo,
+    public static JdkVersionId of(int majorNo, int minorNo, int securityLevel,
                                   @Nullable String preReleaseIdentifier, int buildNo, @Nullable String additionalBuildInformation) {
-        return new JdkVersionId(productNo, internalNo, securityNo, 0, preReleaseIdentifier, buildNo, additionalBuildInformation);
+        return new JdkVersionId(majorNo, minorNo, securityLevel, 0, preReleaseIdentifier, buildNo, additionalBuildInformation);
     }
 
-    public static JdkVersionId of(int productNo, int internalNo, int securityNo, int patchNo,
+    public static JdkVersionId of(int majorNo, int minorNo, int securityLevel, int patchNo,
                                   @Nullable String preReleaseIdentifier, int buildNo, @Nullable String additionalBuildInformation) {
-        return new JdkVersionId(productNo, internalNo, securityNo, patchNo, preReleaseIdentifier, buildNo, additionalBuildInformation);
+        return new JdkVersionId(majorNo, minorNo, securityLevel, patchNo, preReleaseIdentifier, buildNo, additionalBuildInformation);
     }
 
     @EnhancedBySuperJava

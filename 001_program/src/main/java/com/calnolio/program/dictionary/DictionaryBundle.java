@@ -31,9 +31,9 @@ public abstract class DictionaryBundle
 	{
 		if (bundle == null)
 		{
-			ServiceLoader<DictionaryBundleProvider> provider_it = ServiceLoader.load(DictionaryBundleProvider.class);
+			ServiceLoader<DictionaryBundleProvider> providers = ServiceLoader.load(DictionaryBundleProvider.class);
 
-			for (DictionaryBundleProvider provider : provider_it)
+			for (DictionaryBundleProvider provider : providers)
 			{
 				if (bundle != null)
 				{
