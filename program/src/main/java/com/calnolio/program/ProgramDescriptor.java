@@ -299,37 +299,37 @@ public final class ProgramDescriptor extends DeeplyImmutableBeamableValue {
     }
 
     @GeneratedBySuperJava
-    protected ProgramDescriptor(BeamableObjectReader $reader) throws IOException {
-        super($reader);
-        ValueReader $valueReader = $reader.position("minSoftwareManagerSwReleaseId");
-        this.minSoftwareManagerSwReleaseId = $valueReader.readBeamable(SwReleaseId.class);
-        this.swReleaseInfo = $valueReader.readBeamable(SwReleaseInfo.class);
-        this.programId = $valueReader.readString();
-        this.programName = $valueReader.readString();
-        this.programType = $valueReader.readBeamable(ProgramType.class);
-        this.serviceCapable = $valueReader.readBoolean();
-        this.programResources = $valueReader.readBeamable(IList.class, $vReader -> $vReader.readBeamable(ProgramResource.class));
-        this.downloadLocations = $valueReader.readBeamable(IList.class, ValueReader::readString);
-        this.installationParameters = $valueReader.readBeamable(IList.class, $vReader -> $vReader.readBeamable(InstallationParameter.class));
-        this.jdkId = $valueReader.readBeamable(JdkId.class);
-        this.jdkParameters = $valueReader.readBeamable(IList.class, $vReader -> $vReader.readBeamable(JdkParameter.class));
-        this.customizableJdkParameters = $valueReader.readBeamable(IList.class, $vReader -> $vReader.readBeamable(JdkParameter.class));
-        this.mainModule = $valueReader.readNullable(ValueReader::readString);
-        this.mainClass = $valueReader.readString();
-        this.mainClassParameters = $valueReader.readBeamable(IList.class, ValueReader::readString);
-        this.requiresRootPrivileges = $valueReader.readBoolean();
-        this.dictionaryBundleName = $valueReader.readString();
-        this.encodedRamSettings = $valueReader.readBeamable(IByteList.class);
-        this.startWithClasspath = $valueReader.readBoolean();
-        this.dataTransferMethod = $valueReader.readBeamable(DataTransferMethod.class);
-        this.programExecutionMode = $valueReader.readBeamable(ProgramExecutionMode.class);
+    protected ProgramDescriptor(BeamableObjectReader reader) throws IOException {
+        super(reader);
+        ValueReader valueReader = reader.position("minSoftwareManagerSwReleaseId");
+        this.minSoftwareManagerSwReleaseId = valueReader.readBeamable(SwReleaseId.class);
+        this.swReleaseInfo = valueReader.readBeamable(SwReleaseInfo.class);
+        this.programId = valueReader.readString();
+        this.programName = valueReader.readString();
+        this.programType = valueReader.readBeamable(ProgramType.class);
+        this.serviceCapable = valueReader.readBoolean();
+        this.programResources = valueReader.readBeamable(IList.class, elementReader -> elementReader.readBeamable(ProgramResource.class));
+        this.downloadLocations = valueReader.readBeamable(IList.class, ValueReader::readString);
+        this.installationParameters = valueReader.readBeamable(IList.class, elementReader -> elementReader.readBeamable(InstallationParameter.class));
+        this.jdkId = valueReader.readBeamable(JdkId.class);
+        this.jdkParameters = valueReader.readBeamable(IList.class, elementReader -> elementReader.readBeamable(JdkParameter.class));
+        this.customizableJdkParameters = valueReader.readBeamable(IList.class, elementReader -> elementReader.readBeamable(JdkParameter.class));
+        this.mainModule = valueReader.readNullable(ValueReader::readString);
+        this.mainClass = valueReader.readString();
+        this.mainClassParameters = valueReader.readBeamable(IList.class, ValueReader::readString);
+        this.requiresRootPrivileges = valueReader.readBoolean();
+        this.dictionaryBundleName = valueReader.readString();
+        this.encodedRamSettings = valueReader.readBeamable(IByteList.class);
+        this.startWithClasspath = valueReader.readBoolean();
+        this.dataTransferMethod = valueReader.readBeamable(DataTransferMethod.class);
+        this.programExecutionMode = valueReader.readBeamable(ProgramExecutionMode.class);
         this.ramSettings = createRamSettings();
-        $reader.validate(this, BEAM_INFO);
+        reader.validate(this, BEAM_INFO);
     }
 
     @GeneratedBySuperJava
-    protected static void $write(ProgramDescriptor $value, ValueWriter $writer) throws IOException {
-        $writer.writeBeamable($value.minSoftwareManagerSwReleaseId).writeBeamable($value.swReleaseInfo).writeString($value.programId).writeString($value.programName).writeBeamable($value.programType).writeBoolean($value.serviceCapable).writeBeamable($value.programResources, ($vWriter, $v) -> $vWriter.writeBeamable($v)).writeBeamable($value.downloadLocations, ($vWriter, $v) -> $vWriter.writeString($v)).writeBeamable($value.installationParameters, ($vWriter, $v) -> $vWriter.writeBeamable($v)).writeBeamable($value.jdkId).writeBeamable($value.jdkParameters, ($vWriter, $v) -> $vWriter.writeBeamable($v)).writeBeamable($value.customizableJdkParameters, ($vWriter, $v) -> $vWriter.writeBeamable($v)).writeString($value.mainModule).writeString($value.mainClass).writeBeamable($value.mainClassParameters, ($vWriter, $v) -> $vWriter.writeString($v)).writeBoolean($value.requiresRootPrivileges).writeString($value.dictionaryBundleName).writeBeamable($value.encodedRamSettings).writeBoolean($value.startWithClasspath).writeBeamable($value.dataTransferMethod).writeBeamable($value.programExecutionMode);
+    protected static void $write(ProgramDescriptor descriptor, ValueWriter writer) throws IOException {
+        writer.writeBeamable(descriptor.minSoftwareManagerSwReleaseId).writeBeamable(descriptor.swReleaseInfo).writeString(descriptor.programId).writeString(descriptor.programName).writeBeamable(descriptor.programType).writeBoolean(descriptor.serviceCapable).writeBeamable(descriptor.programResources, (elementWriter, element) -> elementWriter.writeBeamable(element)).writeBeamable(descriptor.downloadLocations, (elementWriter, element) -> elementWriter.writeString(element)).writeBeamable(descriptor.installationParameters, (elementWriter, element) -> elementWriter.writeBeamable(element)).writeBeamable(descriptor.jdkId).writeBeamable(descriptor.jdkParameters, (elementWriter, element) -> elementWriter.writeBeamable(element)).writeBeamable(descriptor.customizableJdkParameters, (elementWriter, element) -> elementWriter.writeBeamable(element)).writeString(descriptor.mainModule).writeString(descriptor.mainClass).writeBeamable(descriptor.mainClassParameters, (elementWriter, element) -> elementWriter.writeString(element)).writeBoolean(descriptor.requiresRootPrivileges).writeString(descriptor.dictionaryBundleName).writeBeamable(descriptor.encodedRamSettings).writeBoolean(descriptor.startWithClasspath).writeBeamable(descriptor.dataTransferMethod).writeBeamable(descriptor.programExecutionMode);
     }
 
 }
