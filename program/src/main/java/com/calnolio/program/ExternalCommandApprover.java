@@ -103,8 +103,8 @@ public final class ExternalCommandApprover {
     if (!binDir.toFile().isDirectory()) {
       return false;
     }
-    final String following = OperatingSystem.WINDOWS == os ? ".exe" : "";
-    final Path javaProgram = binDir.resolve("java" + following);
+    final String suffix = OperatingSystem.WINDOWS == os ? ".exe" : "";
+    final Path javaProgram = binDir.resolve("java" + suffix);
     if (!javaProgram.toFile().canExecute()) {
       return false;
     }
